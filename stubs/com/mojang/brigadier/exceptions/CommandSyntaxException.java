@@ -1,0 +1,8 @@
+// Stand-in for brigadier's CommandSyntaxException: a typed line that is unknown, incomplete or malformed.
+package com.mojang.brigadier.exceptions;
+
+public class CommandSyntaxException extends Exception {
+	public CommandSyntaxException(String message) {
+		super(message);
+	}
+}
