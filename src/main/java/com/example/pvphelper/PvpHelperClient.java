@@ -557,9 +557,6 @@ public class PvpHelperClient implements ClientModInitializer {
 			Vec3 observedVelocity = (lastPos != null)
 					? currentPos.subtract(lastPos).scale(0.5)
 					: arrow.getDeltaMovement();
-			// The position is stored after the velocity is taken, so the next scan measures
-			// movement since this one.
-			lastArrowPositions.put(arrow.getUUID(), currentPos);
 
 			Entity ownerRaw = arrow.getOwner();
 			// The owner is excluded so that an arrow just leaving its shooter is not predicted to
@@ -681,8 +678,11 @@ public class PvpHelperClient implements ClientModInitializer {
 			}
 		}
 
-		// These are stored only after the debug paths above, so a pearl's path is built from its
-		// movement since the previous scan.
+		// These are stored only after the debug paths above, so an arrow's or a pearl's path is
+		// built from its movement since the previous scan.
+		for (AbstractArrow arrow : arrows) {
+			lastArrowPositions.put(arrow.getUUID(), arrow.position());
+		}
 		for (ThrownEnderpearl pearl : pearls) {
 			lastPearlPositions.put(pearl.getUUID(), pearl.position());
 		}
