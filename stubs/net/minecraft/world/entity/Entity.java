@@ -17,8 +17,8 @@ public class Entity {
 	private Vec3 deltaMovement = Vec3.ZERO;
 	private float xRot;
 	private float yRot;
-	private double width = 0.6;
-	private double height = 1.8;
+	private final double width = 0.6;
+	private final double height = 1.8;
 
 	public Entity(EntityType<?> type, Level level) {
 		this.type = type;
@@ -55,11 +55,6 @@ public class Entity {
 
 	public void setDeltaMovement(Vec3 deltaMovement) {
 		this.deltaMovement = deltaMovement;
-	}
-
-	public void setSize(double width, double height) {
-		this.width = width;
-		this.height = height;
 	}
 
 	public float getBbHeight() {

@@ -61,9 +61,4 @@ public class Vec3 {
 	public double distanceTo(Vec3 other) {
 		return subtract(other).length();
 	}
-
-	@Override
-	public String toString() {
-		return "(" + x + ", " + y + ", " + z + ")";
-	}
 }

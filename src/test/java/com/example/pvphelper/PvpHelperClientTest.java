@@ -24,14 +24,19 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.PrimedTnt;
+import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.entity.monster.skeleton.AbstractSkeleton;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
 import net.minecraft.world.entity.projectile.hurtingprojectile.Fireball;
 import net.minecraft.world.item.BowItem;
+import net.minecraft.world.item.CrossbowItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.MaceItem;
 import net.minecraft.world.level.Level;
@@ -90,8 +95,8 @@ class PvpHelperClientTest {
 		dispatcher.execute(command, source);
 	}
 
-	private void tick() {
-		for (int i = 0; i < 4; i++) client.tick();
+	private void tick(int ticks) {
+		for (int i = 0; i < ticks; i++) client.tick();
 	}
 
 	private <T extends Entity> T spawn(T entity, double x, double y, double z) {
@@ -149,14 +154,14 @@ class PvpHelperClientTest {
 		mob("zombie", 1.5, 0, 2);
 		run("pvphelper markers on");
 		restart();
-		tick();
+		tick(4);
 		assertNotNull(spot(RED));
 	}
 
 	@Test
 	void markersOutlineAMeleeThreatOnlyWhileOn() throws Exception {
 		mob("zombie", 1.5, 0, 2);
-		tick();
+		tick(4);
 		assertEquals(0xFFFF2626, PvpHelperClient.getCrosshairColor());
 		assertNull(spot(RED));
 		run("pvphelper markers on");
@@ -170,7 +175,7 @@ class PvpHelperClientTest {
 	@Test
 	void crosshairOffIsWhite() throws Exception {
 		mob("zombie", 1.5, 0, 2);
-		tick();
+		tick(4);
 		run("pvphelper crosshair off");
 		assertEquals(0xFFFFFFFF, PvpHelperClient.getCrosshairColor());
 		assertEquals(false, saved().get("crosshairEnabled").getAsBoolean());
@@ -179,7 +184,7 @@ class PvpHelperClientTest {
 	@Test
 	void highContrastColors() throws Exception {
 		mob("zombie", 1.5, 0, 2);
-		tick();
+		tick(4);
 		run("pvphelper colors highcontrast");
 		assertEquals(0xFFFF0055, PvpHelperClient.getCrosshairColor());
 		assertEquals(true, saved().get("highContrastColors").getAsBoolean());
@@ -189,12 +194,12 @@ class PvpHelperClientTest {
 	void friendsAreNeverThreatsWhateverTheCase() throws Exception {
 		spawn(new Player(level, "Bob"), 1.5, 0, 2);
 		run("pvphelper friends add BOB");
-		tick();
+		tick(4);
 		assertEquals(0xFFFFFFFF, PvpHelperClient.getCrosshairColor());
 		run("pvphelper friends list");
 		assertEquals("PVP Helper friendlies: bob", last());
 		run("pvphelper friends remove Bob");
-		tick();
+		tick(4);
 		assertEquals(0xFFFF2626, PvpHelperClient.getCrosshairColor());
 		assertEquals(0, saved().getAsJsonArray("friendlyPlayers").size());
 	}
@@ -219,10 +224,10 @@ class PvpHelperClientTest {
 		spawn(new Player(level, "Alex"), 3, 0, 6);
 		run("pvphelper markers on");
 		run("pvphelper track Steve on");
-		tick();
+		tick(4);
 		assertNull(spot(CYAN));
 		run("pvphelper track alex on");
-		tick();
+		tick(4);
 		assertTrue(spot(CYAN)[0] < 427);
 	}
 
@@ -238,32 +243,45 @@ class PvpHelperClientTest {
 		assertTrue(last().startsWith("PVP Helper debug: nothing enabled"));
 		assertEquals(List.of("list", "block_marker", "hitbox_overlay", "trajectory_dots", "chat_state", "perf_timing"),
 				dispatcher.getSuggestions("pvphelper debug ", source));
-		assertEquals(List.of("on"), dispatcher.getSuggestions("pvphelper debug chat_state o", source).subList(0, 1));
+		assertEquals(List.of("on", "off"), dispatcher.getSuggestions("pvphelper debug chat_state ", source));
 	}
 
 	@Test
 	void aSkeletonDrawingOnYouIsYellowAndOrangeWithAMeleeThreat() throws Exception {
 		drawingSkeleton();
 		run("pvphelper markers on");
-		tick();
+		tick(4);
 		assertEquals(0xFFFFE619, PvpHelperClient.getCrosshairColor());
 		assertNotNull(spot(YELLOW));
 		mob("zombie", 1.5, 0, 2);
-		tick();
+		tick(4);
 		assertEquals(0xFFFF8C1A, PvpHelperClient.getCrosshairColor());
+	}
+
+	@Test
+	void aChargedCrossbowAimedAtYouIsYellow() {
+		Player alex = spawn(new Player(level, "Alex"), 0, 0, 10);
+		alex.lookAt(player.getEyePosition());
+		ItemStack crossbow = new ItemStack(new CrossbowItem());
+		alex.setMainHandItem(crossbow);
+		tick(4);
+		assertEquals(0xFFFFFFFF, PvpHelperClient.getCrosshairColor());
+		crossbow.setCharged(true);
+		tick(4);
+		assertEquals(0xFFFFE619, PvpHelperClient.getCrosshairColor());
 	}
 
 	@Test
 	void aimingAtAHarmlessMobIsGreen() {
 		mob("cow", 0, 0, 2);
-		tick();
+		tick(4);
 		assertEquals(0xFF33FF33, PvpHelperClient.getCrosshairColor());
 	}
 
 	@Test
 	void anArrowFlyingAtYouIsYellow() {
 		spawn(new AbstractArrow(Main.type("arrow"), level), 0, 1.5, 12).setDeltaMovement(new Vec3(0, 0, -1));
-		tick();
+		tick(4);
 		assertEquals(0xFFFFE619, PvpHelperClient.getCrosshairColor());
 	}
 
@@ -273,7 +291,7 @@ class PvpHelperClientTest {
 		spawn(new Fireball(Main.type("fireball"), level), 0, 1.5, 14).setDeltaMovement(new Vec3(0, 0, -2));
 		level.getEntitiesOfClass(Fireball.class, ghast.getBoundingBox().inflate(20), f -> true).get(0).setOwner(ghast);
 		run("pvphelper markers on");
-		tick();
+		tick(4);
 		assertEquals(0xFFFFE619, PvpHelperClient.getCrosshairColor());
 		assertNotNull(spot(RED));
 	}
@@ -282,13 +300,37 @@ class PvpHelperClientTest {
 	void primedTntWithinSixBlocksIsLethal() throws Exception {
 		PrimedTnt tnt = spawn(new PrimedTnt(Main.type("tnt"), level), 0, 0, 7);
 		run("pvphelper debug chat_state on");
-		tick();
+		tick(4);
 		assertEquals(0xFFFFFFFF, PvpHelperClient.getCrosshairColor());
 		tnt.setPos(new Vec3(0, 0, 5));
 		player.chatLines.clear();
-		for (int i = 0; i < 20; i++) client.tick();
+		tick(20);
 		assertEquals(0xFFFF2626, PvpHelperClient.getCrosshairColor());
 		assertTrue(player.chatLines.get(0).contains("lethalPulse=true"), player.chatLines.toString());
+	}
+
+	@Test
+	void aLitCreeperAnywhereInRangeIsLethal() throws Exception {
+		Creeper creeper = spawn(new Creeper(Main.type("creeper"), level), 4, 0, 10);
+		run("pvphelper debug chat_state on");
+		tick(4);
+		assertEquals(0xFFFFFFFF, PvpHelperClient.getCrosshairColor());
+		creeper.ignite();
+		player.chatLines.clear();
+		tick(20);
+		assertTrue(player.chatLines.get(0).contains("crosshair=RED lethalPulse=true"), player.chatLines.toString());
+	}
+
+	@Test
+	void aMeleeHitIsLethalUnlessResistanceSoftensIt() throws Exception {
+		mob("zombie", 1.5, 0, 2).setAttribute(Attributes.ATTACK_DAMAGE, 25);
+		run("pvphelper debug chat_state on");
+		tick(20);
+		assertTrue(player.chatLines.get(0).contains("lethalPulse=true"), player.chatLines.toString());
+		player.addEffect(new MobEffectInstance(MobEffects.RESISTANCE, 1));
+		player.chatLines.clear();
+		tick(20);
+		assertTrue(player.chatLines.get(0).contains("lethalPulse=false"), player.chatLines.toString());
 	}
 
 	@Test
@@ -297,10 +339,10 @@ class PvpHelperClientTest {
 		player.lookAt(new Vec3(0, 0, 2));
 		mob("zombie", 0, 0, 1);
 		run("pvphelper markers on");
-		tick();
+		tick(4);
 		assertNull(spot(RED));
 		player.setMainHandItem(new ItemStack(new MaceItem()));
-		tick();
+		tick(4);
 		assertNotNull(spot(RED));
 	}
 
@@ -309,7 +351,7 @@ class PvpHelperClientTest {
 		mob("cow", 2, 0, 6);
 		run("pvphelper debug hitbox_overlay on");
 		run("pvphelper debug perf_timing on");
-		for (int i = 0; i < 20; i++) client.tick();
+		tick(20);
 		assertNotNull(spot(0xAAAAAA));
 		assertTrue(player.chatLines.get(0).startsWith("[PVP Helper debug] tick computation: "));
 	}
@@ -321,7 +363,7 @@ class PvpHelperClientTest {
 		}
 		spawn(new AbstractArrow(Main.type("arrow"), level), 0, 1.5, 2).setDeltaMovement(new Vec3(0, 0, 1.5));
 		run("pvphelper debug block_marker on");
-		tick();
+		tick(4);
 		Vec3 wall = client.gameRenderer.projectPointToScreen(new Vec3(0, 1.2, 12));
 		assertEquals((1 - (wall.y * 0.5 + 0.5)) * 480, spot(0xFF33FF)[1], 12);
 	}
