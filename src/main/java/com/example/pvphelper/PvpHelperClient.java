@@ -8,6 +8,7 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -585,7 +586,8 @@ public class PvpHelperClient implements ClientModInitializer {
 
 		// Other hostile projectiles: wither skulls, fireballs, small fireballs, wind charges.
 		// A predicted hit on you flags the owner RED.
-		List<Projectile> hazards = new ArrayList<>();
+		// A set, as a small fireball is also a Fireball and both queries return it.
+		Set<Projectile> hazards = new LinkedHashSet<>();
 		hazards.addAll(client.level.getEntitiesOfClass(
 				WitherSkull.class,
 				new AABB(((Player) player).position(), ((Player) player).position()).inflate(config.entityScanRadius),
@@ -1014,8 +1016,6 @@ public class PvpHelperClient implements ClientModInitializer {
 		};
 		float alpha = lethalPulse ? pulseAlpha() : 1.0f;
 		color = withAlpha(color, alpha);
-		// The returned color is always fully opaque.
-		color = 0xFF000000 | (color & 0x00FFFFFF);
 		return color;
 	}
 

@@ -305,8 +305,14 @@ class PvpHelperClientTest {
 		tnt.setPos(new Vec3(0, 0, 5));
 		player.chatLines.clear();
 		tick(20);
-		assertEquals(0xFFFF2626, PvpHelperClient.getCrosshairColor());
 		assertTrue(player.chatLines.get(0).contains("lethalPulse=true"), player.chatLines.toString());
+		int lowestAlpha = 0xFF;
+		for (long end = System.currentTimeMillis() + 700; System.currentTimeMillis() < end; Thread.sleep(10)) {
+			int color = PvpHelperClient.getCrosshairColor();
+			assertEquals(0xFF2626, color & 0xFFFFFF);
+			lowestAlpha = Math.min(lowestAlpha, color >>> 24);
+		}
+		assertTrue(lowestAlpha < 0xC0, "the red crosshair does not pulse: lowest alpha " + lowestAlpha);
 	}
 
 	@Test
