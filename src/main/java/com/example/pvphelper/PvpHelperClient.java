@@ -414,8 +414,8 @@ public class PvpHelperClient implements ClientModInitializer {
 
 		// Record when the player is holding a mace in either hand; the mace landing check below
 		// only runs within config.maceHoldWindowTicks of this.
-		if (((Player) player).getMainHandItem().getItem() instanceof MaceItem
-				|| ((Player) player).getOffhandItem().getItem() instanceof MaceItem) {
+		if (player.getMainHandItem().getItem() instanceof MaceItem
+				|| player.getOffhandItem().getItem() instanceof MaceItem) {
 			lastMaceHoldTick = currentTick;
 		}
 
@@ -423,14 +423,14 @@ public class PvpHelperClient implements ClientModInitializer {
 		// near a corner about 27.7 blocks away (16 * sqrt(3)) is still included.
 		List<LivingEntity> supportedNearby = client.level.getEntitiesOfClass(
 				LivingEntity.class,
-				new AABB(((Player) player).position(), ((Player) player).position()).inflate(config.entityScanRadius),
+				new AABB(player.position(), player.position()).inflate(config.entityScanRadius),
 				e -> e != player && !isIgnoredFriendly(e) && isSupportedEntity(e)
 		);
 		// Every non-friendly living entity nearby, not just supported types; used as shooters and
 		// targets for the projectile prediction below.
 		List<LivingEntity> allNearby = client.level.getEntitiesOfClass(
 				LivingEntity.class,
-				new AABB(((Player) player).position(), ((Player) player).position()).inflate(config.entityScanRadius),
+				new AABB(player.position(), player.position()).inflate(config.entityScanRadius),
 				e -> e != player && !isIgnoredFriendly(e)
 		);
 
@@ -482,11 +482,11 @@ public class PvpHelperClient implements ClientModInitializer {
 		// Primed TNT within 6 blocks is treated as melee danger and as lethal.
 		List<PrimedTnt> primedTnt = client.level.getEntitiesOfClass(
 				PrimedTnt.class,
-				new AABB(((Player) player).position(), ((Player) player).position()).inflate(config.entityScanRadius),
+				new AABB(player.position(), player.position()).inflate(config.entityScanRadius),
 				t -> true
 		);
 		for (PrimedTnt tnt : primedTnt) {
-			double dist = ((Player) player).position().distanceTo(tnt.position());
+			double dist = player.position().distanceTo(tnt.position());
 			// Distance is measured from your feet. Primed TNT inside the scan radius but beyond 6
 			// blocks is ignored.
 			if (dist <= 6.0) {
@@ -547,7 +547,7 @@ public class PvpHelperClient implements ClientModInitializer {
 		// Arrows in flight: trajectory extrapolated from their observed movement.
 		List<AbstractArrow> arrows = client.level.getEntitiesOfClass(
 				AbstractArrow.class,
-				new AABB(((Player) player).position(), ((Player) player).position()).inflate(config.entityScanRadius),
+				new AABB(player.position(), player.position()).inflate(config.entityScanRadius),
 				a -> true
 		);
 
@@ -590,22 +590,22 @@ public class PvpHelperClient implements ClientModInitializer {
 		Set<Projectile> hazards = new LinkedHashSet<>();
 		hazards.addAll(client.level.getEntitiesOfClass(
 				WitherSkull.class,
-				new AABB(((Player) player).position(), ((Player) player).position()).inflate(config.entityScanRadius),
+				new AABB(player.position(), player.position()).inflate(config.entityScanRadius),
 				p -> true
 		));
 		hazards.addAll(client.level.getEntitiesOfClass(
 				Fireball.class,
-				new AABB(((Player) player).position(), ((Player) player).position()).inflate(config.entityScanRadius),
+				new AABB(player.position(), player.position()).inflate(config.entityScanRadius),
 				p -> true
 		));
 		hazards.addAll(client.level.getEntitiesOfClass(
 				SmallFireball.class,
-				new AABB(((Player) player).position(), ((Player) player).position()).inflate(config.entityScanRadius),
+				new AABB(player.position(), player.position()).inflate(config.entityScanRadius),
 				p -> true
 		));
 		hazards.addAll(client.level.getEntitiesOfClass(
 				WindCharge.class,
-				new AABB(((Player) player).position(), ((Player) player).position()).inflate(config.entityScanRadius),
+				new AABB(player.position(), player.position()).inflate(config.entityScanRadius),
 				p -> true
 		));
 
@@ -637,11 +637,11 @@ public class PvpHelperClient implements ClientModInitializer {
 		// TNT minecarts within 6 blocks are handled like primed TNT.
 		List<MinecartTNT> tntMinecarts = client.level.getEntitiesOfClass(
 				MinecartTNT.class,
-				new AABB(((Player) player).position(), ((Player) player).position()).inflate(config.entityScanRadius),
+				new AABB(player.position(), player.position()).inflate(config.entityScanRadius),
 				m -> true
 		);
 		for (MinecartTNT cart : tntMinecarts) {
-			double dist = ((Player) player).position().distanceTo(cart.position());
+			double dist = player.position().distanceTo(cart.position());
 			if (dist <= 6.0) {
 				meleeDanger = true;
 				worstIncomingDamage = Math.max(worstIncomingDamage, player.getHealth());
@@ -651,7 +651,7 @@ public class PvpHelperClient implements ClientModInitializer {
 		// Ender pearls are only used for the debug path overlays; their history is pruned here.
 		List<ThrownEnderpearl> pearls = client.level.getEntitiesOfClass(
 				ThrownEnderpearl.class,
-				new AABB(((Player) player).position(), ((Player) player).position()).inflate(config.entityScanRadius),
+				new AABB(player.position(), player.position()).inflate(config.entityScanRadius),
 				p -> true
 		);
 		Set<UUID> pearlsAlive = new HashSet<>();
@@ -696,9 +696,9 @@ public class PvpHelperClient implements ClientModInitializer {
 			for (LivingEntity entity : supportedNearby) {
 				// Height is measured feet to feet. Targets less than
 				// config.maceMinHeightAboveTarget below you are skipped.
-				double heightAbove = ((Player) player).position().y - entity.position().y;
+				double heightAbove = player.position().y - entity.position().y;
 				if (heightAbove < config.maceMinHeightAboveTarget) continue;
-				if (predictMaceLanding((Player) player, entity)) {
+				if (predictMaceLanding(player, entity)) {
 					newStates.put(entity.getUUID(), STATE_RED);
 				}
 			}
@@ -713,7 +713,7 @@ public class PvpHelperClient implements ClientModInitializer {
 		if (!config.markedPlayers.isEmpty()) {
 			List<LivingEntity> trackCandidates = client.level.getEntitiesOfClass(
 					LivingEntity.class,
-					new AABB(((Player) player).position(), ((Player) player).position()).inflate(config.entityScanRadius),
+					new AABB(player.position(), player.position()).inflate(config.entityScanRadius),
 					e -> e != player
 			);
 			// Friendlies are not filtered from this list, so a name that is both a friend and
