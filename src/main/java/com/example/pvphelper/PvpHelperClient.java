@@ -22,8 +22,11 @@ import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.minecraft.client.Camera;
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -987,7 +990,7 @@ public class PvpHelperClient implements ClientModInitializer {
 	/**
 	 * Runs every frame and only draws what the last scan stored.
 	 */
-	private void onHudRender(net.minecraft.client.gui.GuiGraphicsExtractor context, net.minecraft.client.DeltaTracker tickCounter) {
+	private void onHudRender(GuiGraphicsExtractor context, DeltaTracker tickCounter) {
 		Minecraft client = Minecraft.getInstance();
 		if (client.player == null || client.level == null || client.gameRenderer == null) return;
 
@@ -1039,10 +1042,10 @@ public class PvpHelperClient implements ClientModInitializer {
 	 * Entities are queried again every frame, so boxes follow their current positions, while
 	 * states come from the last scan.
 	 */
-	private void drawEntityMarkers(net.minecraft.client.gui.GuiGraphicsExtractor context, Minecraft client) {
+	private void drawEntityMarkers(GuiGraphicsExtractor context, Minecraft client) {
 		Camera camera = client.gameRenderer.mainCamera();
 		Vec3 cameraPos = camera.position();
-		net.minecraft.client.renderer.GameRenderer gameRenderer = client.gameRenderer;
+		GameRenderer gameRenderer = client.gameRenderer;
 		int screenWidth = context.guiWidth();
 		int screenHeight = context.guiHeight();
 
@@ -1116,10 +1119,10 @@ public class PvpHelperClient implements ClientModInitializer {
 		}
 	}
 
-	private void drawDebugOverlays(net.minecraft.client.gui.GuiGraphicsExtractor context, Minecraft client) {
+	private void drawDebugOverlays(GuiGraphicsExtractor context, Minecraft client) {
 		Camera camera = client.gameRenderer.mainCamera();
 		Vec3 cameraPos = camera.position();
-		net.minecraft.client.renderer.GameRenderer gameRenderer = client.gameRenderer;
+		GameRenderer gameRenderer = client.gameRenderer;
 		int screenWidth = context.guiWidth();
 		int screenHeight = context.guiHeight();
 
@@ -1177,7 +1180,7 @@ public class PvpHelperClient implements ClientModInitializer {
 		}
 	}
 
-	private void drawDebugPoint(net.minecraft.client.gui.GuiGraphicsExtractor context, net.minecraft.client.renderer.GameRenderer gameRenderer, Vec3 cameraPos, Vec3 worldPos, int screenWidth, int screenHeight, int argbColor, float halfSize) {
+	private void drawDebugPoint(GuiGraphicsExtractor context, GameRenderer gameRenderer, Vec3 cameraPos, Vec3 worldPos, int screenWidth, int screenHeight, int argbColor, float halfSize) {
 		float[] screen = worldToScreen(gameRenderer, cameraPos, worldPos, screenWidth, screenHeight);
 		if (screen == null) return; // behind the camera — nothing to draw
 		// The square is 2 * halfSize wide, so a half size of 5 gives a 10-pixel marker.
@@ -1188,7 +1191,7 @@ public class PvpHelperClient implements ClientModInitializer {
 		context.fill(x1, y1, x2, y2, argbColor);
 	}
 
-	private void drawScreenBoxOutline(net.minecraft.client.gui.GuiGraphicsExtractor context, float minX, float minY, float maxX, float maxY, int argbColor) {
+	private void drawScreenBoxOutline(GuiGraphicsExtractor context, float minX, float minY, float maxX, float maxY, int argbColor) {
 		int thickness = 1;
 		int x1 = (int) minX;
 		int y1 = (int) minY;
@@ -1203,7 +1206,7 @@ public class PvpHelperClient implements ClientModInitializer {
 		context.fill(x2 - thickness, y1, x2, y2, argbColor);
 	}
 
-	private float[] worldToScreen(net.minecraft.client.renderer.GameRenderer gameRenderer, Vec3 cameraPos, Vec3 worldPos, int screenWidth, int screenHeight) {
+	private float[] worldToScreen(GameRenderer gameRenderer, Vec3 cameraPos, Vec3 worldPos, int screenWidth, int screenHeight) {
 		Vec3 projected = gameRenderer.projectPointToScreen(worldPos);
 
 		// Non-finite coordinates or a depth of 0 or less are treated as behind the camera, and
