@@ -576,7 +576,7 @@ public class PvpHelperClient implements ClientModInitializer {
 				projectileDanger = true;
 				// If the owner is unknown or not living, the same flat 6.0 used by
 				// estimateProjectileDamage applies.
-				worstIncomingDamage = Math.max(worstIncomingDamage, ownerRaw instanceof LivingEntity shooterE ? estimateProjectileDamage(shooterE) : 6.0);
+				worstIncomingDamage = Math.max(worstIncomingDamage, ownerRaw instanceof LivingEntity shooter ? estimateProjectileDamage(shooter) : 6.0);
 			}
 		}
 
@@ -1018,8 +1018,7 @@ public class PvpHelperClient implements ClientModInitializer {
 			default -> highContrastColors ? 0xFF00FF66 : 0xFF33FF33; // green
 		};
 		float alpha = lethalPulse ? pulseAlpha() : 1.0f;
-		color = withAlpha(color, alpha);
-		return color;
+		return withAlpha(color, alpha);
 	}
 
 	private float pulseAlpha() {
